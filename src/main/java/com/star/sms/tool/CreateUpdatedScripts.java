@@ -1,26 +1,17 @@
 package com.star.sms.tool;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import javax.swing.JFrame;
-import javax.swing.JOptionPane;
-
-public class CreateUpdatedScripts extends JFrame {
+public class CreateUpdatedScripts {
 	private String BASE_NAME_ZH = "base(3.9.0R4)";
 	private String BASE_NAME_EN = "base_en(3.7.8)";
 	public static final String DB_SCRIPT_PATH = "";
@@ -930,91 +921,6 @@ public class CreateUpdatedScripts extends JFrame {
 			}
 
 			return path;
-		}
-	}
-
-	class ClearActionListener implements ActionListener {
-
-		@Override
-		public void actionPerformed(ActionEvent e) {
-			clearSelections();
-		}
-	}
-
-	class NoOpActionListener implements ActionListener {
-
-		@Override
-		public void actionPerformed(ActionEvent e) {
-		}
-	}
-
-	class GenerateActionListener implements ActionListener {
-
-		@Override
-		public void actionPerformed(ActionEvent e) {
-			// CusException is shown as a plain dialog. Any other failure puts its stack trace in
-			// the result area.
-			resetUtf8Files(new ArrayList<String>());
-
-			try {
-				String start = (String) startVersionBox.getSelectedItem();
-				String end = (String) endVersionBox.getSelectedItem();
-
-				// Chinese is the default when there is no language box.
-				Language language = new Language(Locale.CHINESE);
-				if (languageBox != null) {
-					Object languageObj = languageBox.getSelectedItem();
-					if (languageObj == null) {
-						JOptionPane.showMessageDialog(null, "请选择语言版本!");
-						return;
-					}
-
-					language = (Language) languageBox.getSelectedItem();
-				}
-
-				Province province = null;
-				if (provinceBox != null) {
-					Object cityObj = provinceBox.getSelectedItem();
-					if (cityObj == null) {
-						JOptionPane.showMessageDialog(null, "请选择实施地市，如果没有对应地市，选“其他”!");
-						return;
-					}
-					province = (Province) cityObj;
-				}
-
-				runGenerate(start, end, language.getLocale(), province);
-				showResult(getGeneratedResult());
-			} catch (CusException e1) {
-				JOptionPane.showMessageDialog(null, e1.getMessage());
-			} catch (Exception e2) {
-				StringWriter s = new StringWriter();
-				e2.printStackTrace(new PrintWriter(s));
-				resultArea.setText(s.toString());
-			}
-		}
-	}
-
-	class ItemChangeListenerAlt implements ItemListener {
-		public void itemStateChanged(ItemEvent e) {
-			refreshVersionList();
-		}
-	}
-
-	class ItemChangeListener implements ItemListener {
-
-		@Override
-		public void itemStateChanged(ItemEvent e) {
-			refreshVersionList();
-		}
-	}
-
-	static class StartupRunnable implements Runnable {
-
-		@Override
-		public void run() {
-			CreateUpdatedScripts thisClass = new CreateUpdatedScripts();
-			thisClass.setDefaultCloseOperation(EXIT_ON_CLOSE);
-			thisClass.setVisible(true);
 		}
 	}
 
