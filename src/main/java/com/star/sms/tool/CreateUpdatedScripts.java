@@ -18,7 +18,7 @@ public class CreateUpdatedScripts {
 	private String dbUser = "";
 	private boolean isFirstVersion = true;
 	private String systemName = "";
-	private List<String> utf8Files;
+	private List<String> utf8Files = new ArrayList<String>();
 	public static final String EMPTY_DB_VERSION = "0.0.0";
 	private ScriptType scriptType = ScriptType.bat;
 
@@ -54,11 +54,22 @@ public class CreateUpdatedScripts {
 
 					String[] strs = str.split("=");
 					this.allUser = getAllUser(strs[1]);
+				} else if (str.startsWith("scriptType")) {
+
+					String[] strs = str.split("=");
+					this.scriptType = ScriptType.valueOf(strs[1]);
 				}
 			} catch (Exception e) {
 				throw new RuntimeException("错误的配置信息：" + str);
 			}
 		}
+	}
+
+	/**
+	 * The chosen scripts found to be UTF-8 are added to this list.
+	 */
+	public void resetUtf8Files(List<String> utf8Files) {
+		this.utf8Files = utf8Files;
 	}
 
 	/**
@@ -332,7 +343,8 @@ public class CreateUpdatedScripts {
 
 		StringBuilder sb = new StringBuilder();
 
-		sb.append("【生成的升级脚本是】：" + getFileName(start, end) + ".bat\r\n");
+		sb.append("【生成的升级脚本是】：" + getFileName(start, end)
+				+ (scriptType == ScriptType.shell ? ".sh" : ".bat") + "\r\n");
 		sb.append("【具体升级信息如下】：\r\n");
 		sb.append("  升级路径：");
 		for (UpdatePah m : good) {

@@ -239,6 +239,7 @@ public class CreateUpdatedScriptsFrame extends JFrame {
 							province = (Province)cityObj;
 						}
 						CreateUpdatedScripts c = new CreateUpdatedScripts();
+						c.resetUtf8Files(utf8Files);
 						String msg = c.generateDbScripts(start, end, language.getLocale(), province);
 						jTextArea.setText(msg);
 						showUtf8Files(utf8Files);

@@ -88,6 +88,24 @@ public class CreateUpdatedScriptsTest {
 		} catch (RuntimeException e) {
 			assertEquals("错误的配置信息：baseName=zh:base;fr:base_fr", e.getMessage());
 		}
+		TestFiles.write("config.properties", "scriptType=ksh");
+		try {
+			new CreateUpdatedScripts();
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("错误的配置信息：scriptType=ksh", e.getMessage());
+		}
+	}
+
+	@Test
+	public void shellScriptTypeWritesAShellRunScriptWithUnixLineEnds() throws Exception {
+		TestFiles.write("config.properties", "db_user=sms", "all_user=sms:S", "scriptType=shell");
+		String msg = generate("3.9.0", "3.9.1", Locale.CHINESE, null);
+
+		assertTrue(msg.startsWith("【生成的升级脚本是】：update_db_sms_3.9.0_to_3.9.1.sh\r\n"));
+		assertEquals("sqlplus /nolog @update_db_sms_3.9.0_to_3.9.1.sql\n\npause",
+				TestFiles.read("update_db_sms_3.9.0_to_3.9.1.sh"));
+		assertFalse(TestFiles.read("update_db_sms_3.9.0_to_3.9.1.sql").contains("\r"));
 	}
 
 	@Test

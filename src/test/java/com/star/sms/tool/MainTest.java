@@ -29,6 +29,8 @@ public class MainTest {
 
 	@Test
 	public void writesTheRunScriptAndTheUpgradeScriptForTheCity() throws Exception {
+		// Main shows no warning of UTF-8 scripts, and must not fail on one.
+		TestFiles.write("s3/sms_3.9.1.0.sql", "-- 中文".getBytes("UTF-8"));
 		Main.main(new String[] { "3.9.0", "4.0.0", "1", "gz" });
 
 		assertEquals("sqlplus /nolog @update_db_sms_3.9.0_to_4.0.0.sql\r\n\r\npause",
