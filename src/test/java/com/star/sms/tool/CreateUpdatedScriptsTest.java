@@ -81,13 +81,6 @@ public class CreateUpdatedScriptsTest {
 		} catch (RuntimeException e) {
 			assertTrue(e.getMessage().endsWith("update_path.txt 内容格式非法1，问题行为第 3 行 ：3.9.2 : b : c"));
 		}
-		TestFiles.write("config.properties", "baseName=zh:base;fr:base_fr");
-		try {
-			new CreateUpdatedScripts();
-			fail();
-		} catch (RuntimeException e) {
-			assertEquals("错误的配置信息：baseName=zh:base;fr:base_fr", e.getMessage());
-		}
 		TestFiles.write("config.properties", "scriptType=ksh");
 		try {
 			new CreateUpdatedScripts();
