@@ -45,11 +45,11 @@ public class CreateUpdatedScripts {
 				} else if (str.startsWith("db_user")) {
 
 					String[] strs = str.split("=");
-					this.dbUser = strs[1];
+					this.dbUser = strs[1].trim();
 				} else if (str.startsWith("system_user")) {
 
 					String[] strs = str.split("=");
-					this.systemName = strs[1];
+					this.systemName = strs[1].trim();
 				} else if (str.startsWith("all_user")) {
 
 					String[] strs = str.split("=");
@@ -57,7 +57,7 @@ public class CreateUpdatedScripts {
 				} else if (str.startsWith("scriptType")) {
 
 					String[] strs = str.split("=");
-					this.scriptType = ScriptType.valueOf(strs[1]);
+					this.scriptType = ScriptType.valueOf(strs[1].trim());
 				}
 			} catch (Exception e) {
 				throw new RuntimeException("错误的配置信息：" + str);
@@ -445,7 +445,7 @@ public class CreateUpdatedScripts {
 		}
 
 		if (p[0].indexOf("<-") != -1) {
-			String[] rs = p[0].split("<-");
+			String[] rs = p[0].split("<-", -1);
 
 			if (rs.length > 2) {
 				throw new RuntimeException("update_path.txt 内容格式非法2，问题行为第 " + i
@@ -606,8 +606,8 @@ public class CreateUpdatedScripts {
 							content.append("\r\nconnect &" + du.getName()
 									+ "_user/&" + du.getName() + "_pwd@&db_link;\r\n\r\n");
 							lastUserName = du.getName();
-							break;
 						}
+						break;
 					}
 				}
 
@@ -780,15 +780,15 @@ public class CreateUpdatedScripts {
 	}
 
 	/**
-	 * Each part must lie within its own bound. For range 3.0~3.9, version 3.4 matches (3 within
-	 * 3..3, 4 within 0..9).
+	 * Compares the first part, then the second. For range 2.5~3.2, version 2.8 matches and 3.4
+	 * does not.
 	 */
 	private boolean isIn(ScriptsPath sp, int firV, int secV) {
 
-		boolean one = (firV >= sp.beginVersion.firV)
-				&& (secV >= sp.beginVersion.secV);
-		boolean two = (firV <= sp.endVersion.firV)
-				&& (secV <= sp.endVersion.secV);
+		boolean one = (firV > sp.beginVersion.firV)
+				|| (firV == sp.beginVersion.firV && secV >= sp.beginVersion.secV);
+		boolean two = (firV < sp.endVersion.firV)
+				|| (firV == sp.endVersion.firV && secV <= sp.endVersion.secV);
 		if (one && two) {
 			return true;
 		}

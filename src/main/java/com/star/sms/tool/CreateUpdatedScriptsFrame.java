@@ -385,8 +385,8 @@ public class CreateUpdatedScriptsFrame extends JFrame {
 	 * This is the default constructor
 	 */
 	public CreateUpdatedScriptsFrame() {
-		initialize();
 		this.setLookAndFeel();
+		initialize();
 		this.setLocation(200, 150);
 	}
 	private void setLookAndFeel(){
@@ -433,10 +433,10 @@ public class CreateUpdatedScriptsFrame extends JFrame {
 			try{
 				if (str.startsWith("isSupportMultiLanguage")){
 					String[] strs = str.split("=");
-					isMultiLanguage = Boolean.parseBoolean(strs[1]);
+					isMultiLanguage = Boolean.parseBoolean(strs[1].trim());
 				} else if (str.startsWith("isShowAllProvince")){
 					String[] strs = str.split("=");
-					isShowAllProvince = Boolean.parseBoolean(strs[1]);
+					isShowAllProvince = Boolean.parseBoolean(strs[1].trim());
 				}
 			}catch(Exception e){
 				throw new RuntimeException("错误的配置信息："+str);
@@ -616,7 +616,7 @@ public class CreateUpdatedScriptsFrame extends JFrame {
 		
 		// 判断需要处理的字符串如  v1<-v0:v1.script
 		if (p[0].indexOf("<-") != -1) {
-			String[] rs = p[0].split("<-");
+			String[] rs = p[0].split("<-", -1);
 			// A chain such as "a<-b<-c" is rejected.
 			if (rs.length > 2) {
 				throw new RuntimeException("update_path.txt 内容格式非法2，问题行为第 " + i + " 行 ："

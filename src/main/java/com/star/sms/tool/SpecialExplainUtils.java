@@ -37,9 +37,10 @@ public class SpecialExplainUtils {
 						continue;
 					}
 					if (line.startsWith(version_prefix)) {
-						// Drops the three-character "--@" prefix, e.g. "--@3.23.0" gives key
-						// "3.23.0". A repeated header replaces the earlier section's lines.
-						curKey = line.substring(3);
+						// Drops the three-character "--@" prefix and reduces the rest as lookups do,
+						// e.g. "--@3.23.0R1" gives key "3.23.0". A repeated key replaces the earlier
+						// section's lines.
+						curKey = getVesionKey(line.substring(3));
 						map.put(curKey, new ArrayList<String>());
 						continue;
 					}
@@ -48,6 +49,7 @@ public class SpecialExplainUtils {
 				r.close();
 				return map;
 			} catch (Exception e) {
+				map = null;
 				throw new RuntimeException(e);
 			}
 		} else {

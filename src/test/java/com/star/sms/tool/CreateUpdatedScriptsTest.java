@@ -57,6 +57,18 @@ public class CreateUpdatedScriptsTest {
 	}
 
 	@Test
+	public void aRangeAcrossMajorVersionsHoldsItsScriptsAndTheFirstMatchingUserRunsThem() throws Exception {
+		TestFiles.write("config.properties", "db_user=sms", "all_user=sms:S;sms_report:R");
+		TestFiles.write("update_path.txt", "dbScripts path", "2.5 ~ 3.2 : s2", "dbScripts relation",
+				"2.8.0 -> 2.8.1 : sms_2.8.1.0, sms_report_2.8.1.1");
+		generate("2.8.0", "2.8.1", Locale.CHINESE, null);
+
+		String sql = TestFiles.read("update_db_sms_2.8.0_to_2.8.1.sql");
+		assertTrue(sql.contains("@s2/sms_report_2.8.1.1.sql"));
+		assertFalse(sql.contains("connect &sms_report_user"));
+	}
+
+	@Test
 	public void refusesAnUnknownTargetAndAnUnreachableStart() throws Exception {
 		try {
 			generate("3.9.0", "4.0.0", Locale.ENGLISH, null);

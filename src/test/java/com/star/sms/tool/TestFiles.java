@@ -39,6 +39,7 @@ class TestFiles {
 		write("update_path.txt", "dbScripts path", "3.0 ~ 3.9 : s3", "4.0 ~ later : s4",
 				"dbScripts relation", "0.0.0 -> 3.9.0 : sms_base",
 				"3.9.1 <- 3.9.0 : sms_3.9.1.0, sms_3.9.1.1_gz-cust, sms_3.9.1.2_sz-cust",
-				"4.0.0 : sys_sms_4.0.0.0, report_4.0.0.0, nothing", "0.0.0_en -> 3.9.0_en : sms_base");
+				"4.0.0 : sys_sms_4.0.0.0, report_4.0.0.0, nothing", "0.0.0_en -> 3.9.0_en : sms_base",
+				"3.9.1_en <-: sms_3.9.1.0_en");
 	}
 }
