@@ -888,54 +888,6 @@ public class CreateUpdatedScripts {
 		return false;
 	}
 
-	class ScriptsPath {
-		String path;
-		Version beginVersion;
-		Version endVersion;
-	}
-
-	class Version {
-		int firV;
-		int secV;
-	}
-
-	class UpdatePah {
-		String lastVersion;
-		String curVersion;
-		List<String> scriptList;
-		List<UpdatePah> link = new ArrayList<UpdatePah>();
-
-		/**
-		 * Depth-first search backwards through the predecessor links. It returns the steps in
-		 * upgrade order, from the step leaving start up to this one, and stops at the first branch
-		 * that reaches start. It returns an empty list when no branch reaches start.
-		 */
-		public List<UpdatePah> findPathToStart(String start) {
-			List<UpdatePah> path = new ArrayList<UpdatePah>();
-
-			if (start.equals(this.lastVersion)) {
-				path.add(this);
-				return path;
-			}
-
-			if ((this.link == null) || (this.link.isEmpty())) {
-				return new ArrayList<UpdatePah>();
-			}
-
-			for (UpdatePah t : this.link) {
-				List<UpdatePah> p = t.findPathToStart(start);
-
-				if (!p.isEmpty()) {
-					path.addAll(p);
-					path.add(this);
-					return path;
-				}
-			}
-
-			return path;
-		}
-	}
-
 	/**
 	 * Ascending by size, so shorter lists sort first.
 	 */
