@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Locale;
 
 public class CreateUpdatedScripts {
-	private String BASE_NAME_ZH = "base(3.9.0R4)";
-	private String BASE_NAME_EN = "base_en(3.7.8)";
+	private String baseNameZh = "base(3.9.0R4)";
+	private String baseNameEn = "base_en(3.7.8)";
 	public static final String DB_SCRIPT_PATH = "";
 	private String dbUser = "";
 	private boolean isFirstVersion = true;
@@ -103,9 +103,9 @@ public class CreateUpdatedScripts {
 		for (String entry : entries) {
 			String[] item = entry.split(":");
 			if (item[0].trim().equals("zh")) {
-				this.BASE_NAME_ZH = item[1];
+				this.baseNameZh = item[1];
 			} else if (item[0].trim().equals("en")) {
-				this.BASE_NAME_EN = item[1];
+				this.baseNameEn = item[1];
 			} else {
 				throw new RuntimeException("不支持的base配置：" + str);
 			}
@@ -772,9 +772,9 @@ public class CreateUpdatedScripts {
 	 */
 	private String getBaseFileName(Locale local) {
 		if (local == Locale.ENGLISH) {
-			return this.BASE_NAME_EN;
+			return this.baseNameEn;
 		} else {
-			return this.BASE_NAME_ZH;
+			return this.baseNameZh;
 		}
 
 	}
@@ -806,7 +806,7 @@ public class CreateUpdatedScripts {
 		StringBuffer sql = new StringBuffer();
 
 		if (this.isFirstVersion) {
-			sql.append(getVersinSQL());
+			sql.append(getVersionSqlFiles());
 
 			this.isFirstVersion = false;
 		}
@@ -844,7 +844,7 @@ public class CreateUpdatedScripts {
 	/**
 	 * A missing VersionSql directory yields no lines. CVS entries and ".bak" files are skipped.
 	 */
-	private String getVersinSQL() {
+	private String getVersionSqlFiles() {
 		File dir = new File("VersionSql");
 		if (!dir.exists()) {
 

@@ -79,7 +79,7 @@ public class CreateUpdatedScriptsFrame extends JFrame {
 	 * 	
 	 * @return javax.swing.JComboBox	
 	 */
-	private JComboBox getJTextField_end() {
+	private JComboBox getFinalVersionCb() {
 		if (finalVersionCb == null) {
 			finalVersionCb = new JComboBox();
 			finalVersionCb.addItemListener(new ItemListener() {
@@ -106,7 +106,7 @@ public class CreateUpdatedScriptsFrame extends JFrame {
 		if (endV != null)
 			versions.add(endV);
 		jTextArea.removeAll();
-		jTextArea.setText(SpecialExplainUtils.getCommonAndSpecaliVersionExplain(versions));
+		jTextArea.setText(SpecialExplainUtils.getCommonAndSpecialVersionExplain(versions));
 	}
 	/**
 	 * Must run after getJContentPane has created both combos. Adding the first item to an empty
@@ -462,7 +462,7 @@ public class CreateUpdatedScriptsFrame extends JFrame {
 			jLabel1.setBounds(new Rectangle(260, 11, 71, 18));
 			jLabel1.setText("升级到");
 			topPane.add(jLabel1);
-			topPane.add(getJTextField_end(), null);
+			topPane.add(getFinalVersionCb(), null);
 			// When multi-language is off, languageCB stays null and generation uses Chinese.
 			if (this.isMultiLanguage){
 				topPane.add(new JLabel("版本，语言类型"), null);

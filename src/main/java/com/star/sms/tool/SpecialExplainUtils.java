@@ -40,7 +40,7 @@ public class SpecialExplainUtils {
 						// Drops the three-character "--@" prefix and reduces the rest as lookups do,
 						// e.g. "--@3.23.0R1" gives key "3.23.0". A repeated key replaces the earlier
 						// section's lines.
-						curKey = getVesionKey(line.substring(3));
+						curKey = getVersionKey(line.substring(3));
 						map.put(curKey, new ArrayList<String>());
 						continue;
 					}
@@ -68,7 +68,7 @@ public class SpecialExplainUtils {
 		// Versions that reduce to the same key are printed once, in first-seen order. Versions
 		// with no section or an empty one are skipped.
 		for (String v : getVersionKeyList(versions)) {
-			List<String> infos = getVerionInfos(v);
+			List<String> infos = getVersionInfos(v);
 			if (infos == null || infos.isEmpty()) {
 				continue;
 			}
@@ -91,7 +91,7 @@ public class SpecialExplainUtils {
 	private static List<String> getVersionKeyList(List<String> versions) {
 		List<String> keys = new ArrayList<String>();
 		for (String s : versions) {
-			String key = getVesionKey(s);
+			String key = getVersionKey(s);
 			if (!isContain(keys, key)) {
 				keys.add(key);
 			}
@@ -113,10 +113,10 @@ public class SpecialExplainUtils {
 		// Common is printed separately ahead of the versions, so it is removed here.
 		versions.remove(common_key);
 		VersionUtils.sortVersionAsc(versions);
-		return getCommonAndSpecaliVersionExplain(versions);
+		return getCommonAndSpecialVersionExplain(versions);
 	}
 
-	public static String getCommonAndSpecaliVersionExplain(List<String> versions) {
+	public static String getCommonAndSpecialVersionExplain(List<String> versions) {
 		StringBuffer content = new StringBuffer();
 		content.append(getCommonExplain());
 		content.append(getVersionExplain(versions));
@@ -125,7 +125,7 @@ public class SpecialExplainUtils {
 
 	public static String getVersionExplain(String version) {
 		StringBuffer content = new StringBuffer();
-		List<String> infos = getVerionInfos(version);
+		List<String> infos = getVersionInfos(version);
 		if (infos == null || infos.isEmpty()) {
 			return content.toString();
 		}
@@ -133,14 +133,14 @@ public class SpecialExplainUtils {
 		return content.toString();
 	}
 
-	private static List<String> getVerionInfos(String version) {
-		version = getVesionKey(version);
+	private static List<String> getVersionInfos(String version) {
+		version = getVersionKey(version);
 		List<String> infos = getSpecialExplain().get(version);
 		return infos;
 	}
 
 	// Keeps only the leading digits of the third version part, e.g. "3.23.0R1" -> "3.23.0"
-	private static String getVesionKey(String version) {
+	private static String getVersionKey(String version) {
 		String[] vs = version.split("\\.");
 		StringBuffer sb = new StringBuffer();
 		String thirdV = vs[2];

@@ -26,11 +26,11 @@ public class VersionCode implements Comparable<VersionCode>{
 		int localSecV = Integer.parseInt(locals[1]);
 		int localThird = 0;
 		if(locals.length>2){
-			localThird = getThirdInt(locals[2]);
+			localThird = getPartInt(locals[2]);
 		}
 		int localFourth = 0;
 		if(locals.length>3){
-			localFourth = getThirdInt(locals[3]);
+			localFourth = getPartInt(locals[3]);
 		}
 		
 		String[] remotes = vc.getCode().split("\\.");
@@ -38,11 +38,11 @@ public class VersionCode implements Comparable<VersionCode>{
 		int remoteSecV = Integer.parseInt(remotes[1]);
 		int remoteThird = 0;
 		if(remotes.length>2){
-			remoteThird = getThirdInt(remotes[2]);
+			remoteThird = getPartInt(remotes[2]);
 		}
 		int remoteFourth = 0;
 		if(remotes.length>3){
-			remoteFourth = getThirdInt(remotes[3]);
+			remoteFourth = getPartInt(remotes[3]);
 		}
 		// Lexicographic test: local is smaller when all earlier parts tie and the first differing
 		// part is not larger, e.g. "3.21.0" < "3.23.0".
@@ -61,7 +61,7 @@ public class VersionCode implements Comparable<VersionCode>{
 	 * Keeps only leading digits, so "0R1" gives 0 and "3.23.0R1" compares equal to "3.23.0". An
 	 * empty part or one starting with a non-digit throws NumberFormatException.
 	 */
-	private int getThirdInt(String version){
+	private int getPartInt(String version){
 		if(isNumber(version)){
 			return Integer.parseInt(version);
 		}
