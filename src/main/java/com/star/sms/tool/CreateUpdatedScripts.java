@@ -7,7 +7,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -383,17 +382,13 @@ public class CreateUpdatedScripts {
 			List<UpdatePah> good, Locale locale, Province province) {
 		List<String> result = new ArrayList<String>();
 
-		Iterator<String> iterator = null;
 		for (UpdatePah m : good) {
-			iterator = m.scriptList.iterator();
-			while (iterator.hasNext()) {
-				String sc = iterator.next();
+			for (String sc : m.scriptList) {
 				if (sc.equals("nothing") || sc.toLowerCase().equals("nothing.sql")) {
 					continue;
 				}
 
-				if (sc.endsWith(".sql") || sc.endsWith(".SQL")) {
-				} else {
+				if (!sc.endsWith(".sql") && !sc.endsWith(".SQL")) {
 					sc += ".sql";
 				}
 
@@ -612,8 +607,7 @@ public class CreateUpdatedScripts {
 				}
 
 				String file = getFilePath(scriptName, local);
-				if ("UTF-8".equals(FileUtils.getCharset(new StringBuilder()
-						.append(file).toString()))) {
+				if ("UTF-8".equals(FileUtils.getCharset(file))) {
 					this.utf8Files.add(file);
 				}
 				content.append("prompt " + file + " begin.\r\n");

@@ -196,7 +196,7 @@ public class CreateUpdatedScriptsFrame extends JFrame {
 	 */
 	private String getVersion(String version) {
 		if (version.endsWith("en"))
-			return version = version.substring(0, version.length()-3);
+			return version.substring(0, version.length()-3);
 		return version;
 	}
 	/**
@@ -225,7 +225,7 @@ public class CreateUpdatedScriptsFrame extends JFrame {
 								JOptionPane.showMessageDialog(null, "请选择语言版本!");
 								return;
 							}
-							language = (Language)(CreateUpdatedScriptsFrame.this.languageCB.getSelectedItem()); 
+							language = (Language)languageObj;
 						}
 						// Stays null when provinces.txt is absent, because no city combo exists
 						// then.

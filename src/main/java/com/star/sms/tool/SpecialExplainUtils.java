@@ -37,10 +37,10 @@ public class SpecialExplainUtils {
 						continue;
 					}
 					if (line.startsWith(version_prefix)) {
-						// Drops the three-character "--@" prefix and reduces the rest as lookups do,
+						// Drops the "--@" prefix and reduces the rest as lookups do,
 						// e.g. "--@3.23.0R1" gives key "3.23.0". A repeated key replaces the earlier
 						// section's lines.
-						curKey = getVersionKey(line.substring(3));
+						curKey = getVersionKey(line.substring(version_prefix.length()));
 						map.put(curKey, new ArrayList<String>());
 						continue;
 					}
